@@ -1,0 +1,89 @@
+package kbs.android.webnovelforyou.util;
+
+import android.util.Log;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Each check compares the current time with today's 10:35 in the default time zone.
+ */
+public class CompareUtil {
+    public static boolean isAfterCompareUpdateTime() {
+        Calendar currentCal = Calendar.getInstance();
+        Calendar compareCal = Calendar.getInstance();
+
+        // Setting these fields leaves seconds and milliseconds unchanged, so the current second
+        // and millisecond still take part in the comparison.
+        currentCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE),
+                currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE));
+        // The date comes from currentCal, but seconds and milliseconds come from compareCal's own
+        // getInstance call.
+        compareCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE), 10, 35);
+
+        Log.w("kbsv7", currentCal.get(Calendar.YEAR) + "." + currentCal.get(Calendar.MONTH) + "." + currentCal.get(Calendar.DATE)
+                + " " + currentCal.get(Calendar.HOUR_OF_DAY) + ":" + currentCal.get(Calendar.MINUTE));
+
+        //두개의 Date타입 시간을 비교합니다.
+        Date currentTime = currentCal.getTime();
+        Date compareTime = compareCal.getTime();
+
+        //Date타입의 비교를 getTime() 데이터를 이용해서 한다. (예: 현재시간)
+        if (currentTime.getTime() > compareTime.getTime()) {
+            Log.w("kbsv7", "isAfterCompareUpdateTime:true");
+            return true;
+        } else {
+            Log.w("kbsv7", "isAfterCompareUpdateTime:false");
+            return false;
+        }
+    }
+
+    public static boolean isBeforeCompareUpdateTime() {
+        Calendar currentCal = Calendar.getInstance();
+        Calendar compareCal = Calendar.getInstance();
+
+        currentCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE),
+                currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE));
+        compareCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE), 10, 35);
+
+        Log.w("kbsv7", currentCal.get(Calendar.YEAR) + "." + currentCal.get(Calendar.MONTH) + "." + currentCal.get(Calendar.DATE)
+                + " " + currentCal.get(Calendar.HOUR_OF_DAY) + ":" + currentCal.get(Calendar.MINUTE));
+
+        //두개의 Date타입 시간을 비교합니다.
+        Date currentTime = currentCal.getTime();
+        Date compareTime = compareCal.getTime();
+
+        //Date타입의 비교를 getTime() 데이터를 이용해서 한다. (예: 현재시간)
+        if (currentTime.getTime() < compareTime.getTime()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean isEqualsCompareUpdateTime() {
+        Calendar currentCal = Calendar.getInstance();
+        Calendar compareCal = Calendar.getInstance();
+
+        currentCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE),
+                currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE));
+        compareCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE), 10, 35);
+
+        Log.w("kbsv7", currentCal.get(Calendar.YEAR) + "." + currentCal.get(Calendar.MONTH) + "." + currentCal.get(Calendar.DATE)
+                + " " + currentCal.get(Calendar.HOUR_OF_DAY) + ":" + currentCal.get(Calendar.MINUTE));
+
+        //두개의 Date타입 시간을 비교합니다.
+        Date currentTime = currentCal.getTime();
+        Date compareTime = compareCal.getTime();
+
+        // Date.equals compares milliseconds, so this holds only when both instants match exactly,
+        // e.g. 10:35:07.412 on both.
+        if (currentTime.equals(compareTime)) {
+            Log.w("kbsv7", "isEqualsCompareUpdateTime:true");
+            return true;
+        } else {
+            Log.w("kbsv7", "isEqualsCompareUpdateTime:false");
+            return false;
+        }
+    }
+}
