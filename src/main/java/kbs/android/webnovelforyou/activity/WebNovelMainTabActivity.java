@@ -244,8 +244,8 @@ public class WebNovelMainTabActivity extends TabActivity {
 	{
 		// Deleting any existing copy first means the length check below always passes, so every
 		// call replaces the database with the bundled asset.
-		new File("/data/data/kbs.android.webnovelforyou/databases").mkdirs(); //폴더 생성
-		File file = new File("/data/data/kbs.android.webnovelforyou/databases/webnovelforyou.db"); //db파일에 대한 파일 객체 생성
+		File file = context.getDatabasePath("webnovelforyou.db"); //db파일에 대한 파일 객체 생성
+		file.getParentFile().mkdirs(); //폴더 생성
 		if(file.exists())file.delete(); //처음 실행시 기존의 파일을 삭제한다.
 		
 	    if(file.length()<=0) //복사가 된 상태인가 체크, 파일의 크기가 0이상일 경우 이미 복사가 된 상태이므로 복사를 진행하지 않는다.

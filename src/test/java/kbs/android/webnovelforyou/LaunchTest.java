@@ -1,0 +1,65 @@
+package kbs.android.webnovelforyou;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+
+import kbs.android.webnovelforyou.activity.WebNovelListActivity;
+import kbs.android.webnovelforyou.activity.WebNovelMainTabActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	@Test
+	public void firstLaunchShowsFourTabsOnByDay() {
+		WebNovelMainTabActivity main = TestSupport.startMain();
+		TabHost tabHost = main.findViewById(android.R.id.tabhost);
+		assertEquals(4, tabHost.getTabWidget().getTabCount());
+		String[] titles = { "웹소설 및 웹툰", "웹소설 요일별", "마이 웹소설", "설정" };
+		for (int i = 0; i < 4; i++) {
+			TextView text = tabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tabsText);
+			assertEquals(titles[i], text.getText().toString());
+		}
+		assertEquals(1, tabHost.getCurrentTab());
+		Activity current = main.getCurrentActivity();
+		assertTrue(current instanceof WebNovelListActivity);
+		ListView list = current.findViewById(R.id.webtoonListView);
+		assertTrue(list.getAdapter().getCount() > 0);
+
+		AlarmManager alarm = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(alarm).getNextScheduledAlarm());
+		SQLiteDatabase db = main.openOrCreateDatabase("mywebnovelforyou.db", 0, null);
+		assertEquals(0, db.rawQuery("SELECT * FROM MyWebNovel", null).getCount());
+		db.close();
+		AlertDialog auth = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if ("접근 권한 안내".equals(((ShadowAlertDialog) Shadow.extract(dialog)).getTitle().toString())) {
+				auth = (AlertDialog) dialog;
+			}
+		}
+		auth.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		TestSupport.idle();
+		ShadowActivity shadow = Shadow.extract(main);
+		assertArrayEquals(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+				shadow.getLastRequestedPermission().requestedPermissions);
+	}
+}
