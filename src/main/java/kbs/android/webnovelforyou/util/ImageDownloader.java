@@ -42,8 +42,12 @@ public class ImageDownloader {
 		}
 
 		Bitmap bitmap = (url == null || url.length() == 0) ? null : cache.get(url);
-		// 이미지를 받기 전까지, 또는 URL 이 없을 때는 이전 표지를 지운다.
-		imageView.setImageBitmap(bitmap);
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+		} else {
+			// 이미지를 받기 전까지, 또는 URL 이 없을 때는 이전 표지를 지운다.
+			imageView.setImageDrawable(null);
+		}
 
 		if (bitmap == null && url != null && url.length() > 0) {
 			BitmapDownloaderTask task = new BitmapDownloaderTask(url, imageView);
