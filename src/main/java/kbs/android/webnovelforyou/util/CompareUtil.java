@@ -11,14 +11,12 @@ import java.util.Date;
 public class CompareUtil {
     public static boolean isAfterCompareUpdateTime() {
         Calendar currentCal = Calendar.getInstance();
-        Calendar compareCal = Calendar.getInstance();
+        Calendar compareCal = (Calendar) currentCal.clone();
 
-        // Setting these fields leaves seconds and milliseconds unchanged, so the current second
-        // and millisecond still take part in the comparison.
+        // Setting these fields leaves seconds and milliseconds unchanged; compareCal is a copy of
+        // currentCal, so both carry the same second and millisecond and only the minute counts.
         currentCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE),
                 currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE));
-        // The date comes from currentCal, but seconds and milliseconds come from compareCal's own
-        // getInstance call.
         compareCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE), 10, 35);
 
         Log.w("kbsv7", currentCal.get(Calendar.YEAR) + "." + currentCal.get(Calendar.MONTH) + "." + currentCal.get(Calendar.DATE)
@@ -40,7 +38,7 @@ public class CompareUtil {
 
     public static boolean isBeforeCompareUpdateTime() {
         Calendar currentCal = Calendar.getInstance();
-        Calendar compareCal = Calendar.getInstance();
+        Calendar compareCal = (Calendar) currentCal.clone();
 
         currentCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE),
                 currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE));
@@ -63,7 +61,7 @@ public class CompareUtil {
 
     public static boolean isEqualsCompareUpdateTime() {
         Calendar currentCal = Calendar.getInstance();
-        Calendar compareCal = Calendar.getInstance();
+        Calendar compareCal = (Calendar) currentCal.clone();
 
         currentCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE),
                 currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE));
@@ -76,8 +74,8 @@ public class CompareUtil {
         Date currentTime = currentCal.getTime();
         Date compareTime = compareCal.getTime();
 
-        // Date.equals compares milliseconds, so this holds only when both instants match exactly,
-        // e.g. 10:35:07.412 on both.
+        // Date.equals compares milliseconds; both share the current second and millisecond, so
+        // this holds for the whole of the 10:35 minute.
         if (currentTime.equals(compareTime)) {
             Log.w("kbsv7", "isEqualsCompareUpdateTime:true");
             return true;
