@@ -161,11 +161,11 @@ public class WebNovelWidgets extends AppWidgetProvider {
         // All four intents share request code 0 and are told apart by component or action, since
         // extras do not count when intents are matched. FLAG_UPDATE_CURRENT replaces the extras of
         // a match. API 31 and up require a mutability flag, hence FLAG_IMMUTABLE there.
-        final PendingIntent webViewIntent = PendingIntent.getBroadcast(
+        final PendingIntent webViewIntent = PendingIntent.getActivity(
                 context, 0,
                 new Intent(context, WebNovelWebViewActivity.class).putExtra("widgets", true), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final PendingIntent webMainIntent = PendingIntent.getBroadcast(context, 0,new Intent(context, WebNovelMainTabActivity.class), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent webMainIntent = PendingIntent.getActivity(context, 0,new Intent(context, WebNovelMainTabActivity.class), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
         final PendingIntent prePendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(PRE_BUTTON), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         final PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(NEXT_BUTTON), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
