@@ -1,10 +1,8 @@
 package kbs.android.webnovelforyou;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -15,10 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.charset.StandardCharsets;
@@ -47,12 +41,7 @@ public class GetMarketVersionTest {
 		server = TestSupport.serve(null, "/store", status, page.getBytes(StandardCharsets.UTF_8), 0);
 		GetMarketVersion.marketUrl = TestSupport.url(server, "/store");
 		TestSupport.startMain();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if ("업데이트 안내".equals(((ShadowAlertDialog) Shadow.extract(dialog)).getTitle().toString())) {
-				return (AlertDialog) dialog;
-			}
-		}
-		return null;
+		return TestSupport.shownDialog("업데이트 안내");
 	}
 
 	@Test
@@ -61,7 +50,7 @@ public class GetMarketVersionTest {
 		assertNotNull(dialog);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
-		Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent market = TestSupport.nextStarted();
 		assertEquals("market://details?id=kbs.android.webnovelforyou", market.getData().toString());
 	}
 

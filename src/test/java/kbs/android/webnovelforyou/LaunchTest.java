@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.app.AlarmManager;
 import android.content.Context;
@@ -19,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 
 import kbs.android.webnovelforyou.activity.WebNovelListActivity;
@@ -50,13 +46,7 @@ public class LaunchTest {
 		SQLiteDatabase db = main.openOrCreateDatabase("mywebnovelforyou.db", 0, null);
 		assertEquals(0, db.rawQuery("SELECT * FROM MyWebNovel", null).getCount());
 		db.close();
-		AlertDialog auth = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if ("접근 권한 안내".equals(((ShadowAlertDialog) Shadow.extract(dialog)).getTitle().toString())) {
-				auth = (AlertDialog) dialog;
-			}
-		}
-		auth.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		TestSupport.shownDialog("접근 권한 안내").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		TestSupport.idle();
 		ShadowActivity shadow = Shadow.extract(main);
 		assertArrayEquals(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },

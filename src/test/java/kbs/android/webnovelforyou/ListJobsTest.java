@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class ListJobsTest {
 	public void searchFiltersByTitleOrAuthor() {
 		Activity byDay = tab(TestSupport.startMain(), 1);
 		byDay.findViewById(R.id.buttonSearch).performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = TestSupport.nextStarted();
 		Activity search = Robolectric.buildActivity(WebNovelSearchActivity.class, intent).setup().get();
 		TestSupport.idle();
 		ListView list = search.findViewById(R.id.webnovelsearchListView);
@@ -150,14 +149,14 @@ public class ListJobsTest {
 		String url = rows(list).get(0).getNovelUrl();
 
 		list.performItemClick(null, 0, 0);
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent opened = TestSupport.nextStarted();
 		assertEquals(WebNovelWebViewActivity.class.getName(), opened.getComponent().getClassName());
 		Activity viewer = Robolectric.buildActivity(WebNovelWebViewActivity.class, opened).setup().get();
 		assertEquals(url, shadowOf((WebView) viewer.findViewById(R.id.rssNewsWeb)).getLastLoadedUrl());
 
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("browserSet", true).commit();
 		list.performItemClick(null, 1, 1);
-		opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		opened = TestSupport.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(rows(list).get(1).getNovelUrl(), opened.getDataString());
 	}

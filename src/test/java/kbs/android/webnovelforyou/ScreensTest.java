@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -41,10 +40,6 @@ import kbs.android.webnovelforyou.widgets.WebNovelWidgets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
 
 	@Test
 	public void widgetStepsThroughTodaysNovelsAndOpensThem() {
@@ -80,16 +75,16 @@ public class ScreensTest {
 		assertNotEquals(first, last);
 
 		widgets.getViewFor(id).findViewById(R.id.widgets_imageView1).performClick();
-		Intent viewer = nextStarted();
+		Intent viewer = TestSupport.nextStarted();
 		assertEquals(WebNovelWebViewActivity.class.getName(), viewer.getComponent().getClassName());
 		assertTrue(viewer.getBooleanExtra("widgets", false));
 		Activity opened = Robolectric.buildActivity(WebNovelWebViewActivity.class, viewer).setup().get();
 		opened.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(opened.isFinishing());
-		assertEquals(WebNovelMainTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(WebNovelMainTabActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 
 		widgets.getViewFor(id).findViewById(R.id.widgets_button2).performClick();
-		assertEquals(WebNovelMainTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(WebNovelMainTabActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -116,7 +111,7 @@ public class ScreensTest {
 		ListView sites = main.getCurrentActivity().findViewById(R.id.siteListView);
 		assertEquals(7, sites.getAdapter().getCount());
 		sites.performItemClick(null, 6, 6);
-		assertEquals(WebNovelWebViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(WebNovelWebViewActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 		assertEquals("https://page.kakao.com/today", PrefrenceSetting.getStringSharePreference("WebViewUrl", ""));
 	}
 

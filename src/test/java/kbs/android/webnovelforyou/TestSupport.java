@@ -2,6 +2,9 @@ package kbs.android.webnovelforyou;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +20,10 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import kbs.android.webnovelforyou.activity.WebNovelMainTabActivity;
 import kbs.android.webnovelforyou.async.GetMarketVersion;
@@ -31,6 +38,20 @@ public class TestSupport {
 		WebNovelMainTabActivity main = Robolectric.buildActivity(WebNovelMainTabActivity.class).setup().get();
 		idle();
 		return main;
+	}
+
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The shown dialog with the given title, or null. */
+	public static AlertDialog shownDialog(String title) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (title.equals(((ShadowAlertDialog) Shadow.extract(dialog)).getTitle().toString())) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
 	}
 
 	public static void idle() {
