@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -40,6 +42,11 @@ public class LaunchTest {
 		assertTrue(current instanceof WebNovelListActivity);
 		ListView list = current.findViewById(R.id.webtoonListView);
 		assertTrue(list.getAdapter().getCount() > 0);
+		View decor = main.getWindow().getDecorView();
+		decor.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		assertTrue(tabHost.getCurrentView().getHeight() > 600);
+		assertEquals(0, main.findViewById(R.id.adview).getHeight());
 
 		AlarmManager alarm = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
 		assertNotNull(shadowOf(alarm).getNextScheduledAlarm());

@@ -1,11 +1,11 @@
-// Stand-in for Google Mobile Ads' AdView, which is not served here: a plain empty view that loads and shows no ad.
+// Stand-in for Google Mobile Ads' AdView, which is not served here: an empty container that loads and shows no ad, so it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
 	public AdView(Context context) {
 		super(context);
