@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 
@@ -58,5 +61,18 @@ public class LaunchTest {
 		ShadowActivity shadow = Shadow.extract(main);
 		assertArrayEquals(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 				shadow.getLastRequestedPermission().requestedPermissions);
+	}
+
+	@Test
+	public void turningTheScreenRecreatesTheTabsInsteadOfEndingTheApp() {
+		TestSupport.startMain();
+		ActivityController<WebNovelMainTabActivity> controller = Robolectric.buildActivity(WebNovelMainTabActivity.class).setup();
+		Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		TestSupport.idle();
+		Activity current = controller.get().getCurrentActivity();
+		assertTrue(current instanceof WebNovelListActivity);
+		assertTrue(((ListView) current.findViewById(R.id.webtoonListView)).getAdapter().getCount() > 0);
 	}
 }

@@ -8,8 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +52,20 @@ public class ListJobsTest {
 
 	static void clickDialogButton(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		TestSupport.idle();
+	}
+
+	/** Holds a finger on the list's first row past the long-press time, then lifts it. */
+	static void longPressFirstRow(Activity screen, ListView list) {
+		View decor = screen.getWindow().getDecorView().getRootView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		View row = list.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		TestSupport.idle();
 	}
 
@@ -91,6 +111,11 @@ public class ListJobsTest {
 		text.setText("정원");
 		assertEquals(1, rows(list).size());
 		assertEquals("달빛 정원의 약속", rows(list).get(0).getNovelName());
+		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(1, rows(list).size());
+		longPressFirstRow(search, list);
+		assertEquals("마이 웹 소설 추가", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNull(TestSupport.nextStarted());
 		text.setText("백무진");
 		assertEquals(3, rows(list).size());
 		text.setText("없는 제목");
@@ -102,7 +127,8 @@ public class ListJobsTest {
 		WebNovelMainTabActivity main = TestSupport.startMain();
 		ListView list = tab(main, 1).findViewById(R.id.webtoonListView);
 		WebNovelDataSet first = rows(list).get(0);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		longPressFirstRow(main, list);
+		assertNull(TestSupport.nextStarted());
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
 		SQLiteDatabase db = main.openOrCreateDatabase("mywebnovelforyou.db", 0, null);

@@ -95,13 +95,14 @@ public class MyWebNovelListActivity extends Activity {
 
 	/**
 	 * Created on the main thread, so handleMessage runs on the UI thread. The what = -1 message,
-	 * sent three seconds after the first back press, clears appFinishFlag.
+	 * sent three seconds after the first back press, clears CommonValue.isShowAd, so a later back
+	 * press warns again.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -1) {
-				appFinishFlag = false;
+				CommonValue.isShowAd = false;
 			}
 			super.handleMessage(msg);
 
@@ -184,7 +185,8 @@ public class MyWebNovelListActivity extends Activity {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		System.exit(0);
+		if (isFinishing())
+			System.exit(0);
 	}
 
 	@Override
@@ -361,6 +363,7 @@ public class MyWebNovelListActivity extends Activity {
 			mywebNovelList.add(data);
 		}
 
+		mynovellist.close();
 		this.db.close();
 	}
 
@@ -441,6 +444,8 @@ public class MyWebNovelListActivity extends Activity {
 					if (data.getSiteName().equals("Naver")) {
 						this.viewhoder.imgSite
 								.setImageResource(R.drawable.naver_novel);
+					} else {
+						this.viewhoder.imgSite.setImageDrawable(null);
 					}
 
 					this.viewhoder.txtAdapterGenre.setText(data.getGenre());
@@ -516,11 +521,12 @@ public class MyWebNovelListActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						db = openOrCreateDatabase(
+						// A handle of its own: SetWebNovelList below replaces and closes the db field.
+						SQLiteDatabase deleteDb = openOrCreateDatabase(
 								"mywebnovelforyou.db",
 								SQLiteDatabase.CREATE_IF_NECESSARY, null);
 						WebNovelDB tdb = new WebNovelDB();
-						tdb.SetDatabase(db);
+						tdb.SetDatabase(deleteDb);
 
 						// This must run before the list is cleared, because _value indexes the
 						// list as it is currently shown.
@@ -534,7 +540,7 @@ public class MyWebNovelListActivity extends Activity {
 						Toast.makeText(getApplicationContext(), "삭제되었습니다",
 								Toast.LENGTH_LONG).show();
 
-						db.close();
+						deleteDb.close();
 					}
 				}).setNegativeButton("취소", null).show();
 	}

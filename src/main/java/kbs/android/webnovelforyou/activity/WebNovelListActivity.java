@@ -196,9 +196,8 @@ public class WebNovelListActivity extends Activity{
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ConfirmAlertDialog(position);
-				// Returning false leaves the long press unconsumed, so the list may also deliver a
-				// normal item click on release.
-				return false;
+				// Returning true consumes the long press, so no item click follows on release.
+				return true;
 			}
 			
 		});
@@ -275,11 +274,13 @@ public class WebNovelListActivity extends Activity{
 	//============================= onDestroy =======================
 	@Override
 	protected void onDestroy() {
-		// super.onDestroy() runs first. The line after it ends the whole process, so static state
-		// such as CommonValue.isShowAd starts fresh on the next launch.
+		// super.onDestroy() runs first. When the screen is finishing, the line after it ends the whole
+		// process, so static state such as CommonValue.isShowAd starts fresh on the next launch; a
+		// configuration change only recreates the screen.
 		super.onDestroy();
 		// 강제종료
-		System.exit(0);
+		if (isFinishing())
+			System.exit(0);
 	}
 	//=================================================================
 	@Override
@@ -427,6 +428,7 @@ public class WebNovelListActivity extends Activity{
 			webNovelList.add(novel);
 		}
 		// db close
+		c.close();
 		db.close();
 	}
 	// 해당 요일의 검색 결과의 웹 소설 리스트
@@ -474,6 +476,7 @@ public class WebNovelListActivity extends Activity{
 			webNovelList.add(novel);
 		}
 		// db close
+		c.close();
 		db.close();
 	}
 	// ===================================================================
@@ -788,6 +791,8 @@ public class WebNovelListActivity extends Activity{
 					// 사이트 이름을 담는다
 					if(dataset.getSiteName().equals("Naver"))
 						viewhoder.imgSite.setImageResource(R.drawable.naver_novel);
+					else
+						viewhoder.imgSite.setImageDrawable(null);
 					// 장르를 담는다.
 					viewhoder.textAdapterGenre.setText(dataset.getGenre());
 					
@@ -829,9 +834,10 @@ public class WebNovelListActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			// -1 is the only message acted on here; any other what value only reaches super.
+			// -1 is the only message acted on here; any other what value only reaches super. It
+			// ends the three-second window in which a second Back closes the screen.
 			if (msg.what == -1) {
-				appFinishFlag = false;
+				CommonValue.isShowAd = false;
 			}
 			super.handleMessage(msg);
 		}
@@ -860,9 +866,9 @@ public class WebNovelListActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Back key handling. On the first Back, isShowAd is false, so an interstitial is shown if
-		// loaded, a toast warns, and the flag is set. On later presses the activity finishes.
-		// Nothing here resets isShowAd. The three-second message only clears appFinishFlag. Keys
-		// other than Back fall through to super.
+		// loaded, a toast warns, and the flag is set. A Back within three seconds finishes the
+		// activity; the three-second message clears isShowAd again. Keys other than Back fall
+		// through to super.
 		if (CommonValue.isShowAd) {
 			if(keyCode == KeyEvent.KEYCODE_BACK){
 				finish();

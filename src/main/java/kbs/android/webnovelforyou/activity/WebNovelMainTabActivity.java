@@ -304,8 +304,10 @@ public class WebNovelMainTabActivity extends TabActivity {
         
         clearApplicationCache(null);
         
-        // Ends the whole process, not just this activity, after the cache is cleared.
-        System.exit(0);
+        // Ends the whole process, not just this activity, after the cache is cleared, when the
+        // screen is finishing; a configuration change only recreates it.
+        if (isFinishing())
+        	System.exit(0);
 	}
 
 	/**

@@ -145,7 +145,7 @@ public class WebNovelSearchActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 										   int position, long id) {
 				ConfirmAlertDialog(position);
-				return false;
+				return true;
 			}
 			
 		});
@@ -249,9 +249,10 @@ public class WebNovelSearchActivity extends Activity {
 		        	webNovelList.clear();
 					SetWebToonListSearch(spinner.getSelectedItem().toString(),txtSearch.getText().toString());
 					setadapter(webNovelList);
-		        	// Clearing the text fires afterTextChanged, which clears and reloads the list
-		        	// with an empty search string.
+		        	// The text is cleared with the watcher off, so the search results stay listed.
+		        	txtSearch.removeTextChangedListener(watcher);
 		        	txtSearch.setText("");
+		        	txtSearch.addTextChangedListener(watcher);
 		        	return true;
 		        }
 		        return false;
@@ -341,6 +342,7 @@ public class WebNovelSearchActivity extends Activity {
 			webNovelList.add(item);
 		}
 		// Every row is copied to strings before the database closes.
+		webCursor.close();
 		db.close();
 	}
 	
@@ -382,6 +384,7 @@ public class WebNovelSearchActivity extends Activity {
 
 			webNovelList.add(item);
 		}
+		webCursor.close();
 		db.close();
 	}
 	
@@ -447,7 +450,7 @@ public class WebNovelSearchActivity extends Activity {
 			}
 		}
 
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	/**
@@ -505,6 +508,9 @@ public class WebNovelSearchActivity extends Activity {
 				viewhoder.txtAdapterDescription.setText(_item.getAuthor());
 				if(_item.getSiteName().equals("Naver")){
 					viewhoder.imgSite.setImageResource(R.drawable.naver_novel);
+				}
+				else{
+					viewhoder.imgSite.setImageDrawable(null);
 				}
 
 				viewhoder.textAdapterGenre.setText(_item.getGenre());

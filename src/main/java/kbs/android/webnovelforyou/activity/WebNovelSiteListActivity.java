@@ -223,9 +223,10 @@ public class WebNovelSiteListActivity extends Activity {
     protected void onDestroy() {
     	super.onDestroy();
  
-        // Ends the whole process after destruction, which also resets static state such as
-        // CommonValue.isShowAd.
-        System.exit(0);
+        // Ends the whole process when the screen is finishing, which also resets static state such
+        // as CommonValue.isShowAd; a configuration change only recreates the screen.
+        if (isFinishing())
+        	System.exit(0);
     }
 
 	@Override
@@ -278,9 +279,9 @@ public class WebNovelSiteListActivity extends Activity {
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			// -1 is the delayed message posted from onKeyDown three seconds after the first back
-			// press.
+			// press; it ends the window in which a second back press closes the screen.
 			if(msg.what==-1){
-				appFinishFlag = false;
+				CommonValue.isShowAd = false;
 			}
 			super.handleMessage(msg);
 		}

@@ -297,7 +297,7 @@ public class WebNovelWebViewActivity extends Activity {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
-                        if (intent.getScheme().contains("naverbooks")) {
+                        if (intent.getScheme() != null && intent.getScheme().contains("naverbooks")) {
                             if (getPackageManager().getLaunchIntentForPackage("com.nhn.android.nbooks") == null) {
                                 Intent nbookg = new Intent(
                                         Intent.ACTION_VIEW,
@@ -306,8 +306,10 @@ public class WebNovelWebViewActivity extends Activity {
                             } else {
                                 startActivity(intent);
                             }
+                        } else {
+                            startActivity(intent);
                         }
-                        startActivity(intent);
+                        return true;
                     } catch (ActivityNotFoundException | URISyntaxException ex) {
                         return doFallback(view, intent);
                     }
@@ -365,15 +367,17 @@ public class WebNovelWebViewActivity extends Activity {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
-                        if (intent.getScheme().contains("naverbooks")) {
+                        if (intent.getScheme() != null && intent.getScheme().contains("naverbooks")) {
                             if (getPackageManager().getLaunchIntentForPackage("com.nhn.android.nbooks") == null) {
                                 Intent nbookg = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.nhn.android.nbooks"));
                                 view.getContext().startActivity(nbookg);
                             } else {
                                 startActivity(intent);
                             }
+                        } else {
+                            startActivity(intent);
                         }
-                        startActivity(intent);
+                        return true;
                     } catch (ActivityNotFoundException | URISyntaxException ex) {
                         return doFallback(view, intent);
                     }
@@ -536,7 +540,7 @@ public class WebNovelWebViewActivity extends Activity {
             return true;
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     // navigation menu dialog class
