@@ -79,12 +79,13 @@ public class AlarmJobsTest {
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
 
-		localTimeIs1035(1);
+		localTimeIs1035(-1);
 		alarm.operation.send();
 		TestSupport.idle();
 		assertEquals(0, shadowOf(notifications).size());
 
-		localTimeIs1035(0);
+		// A repeating alarm is inexact and may come some minutes late.
+		localTimeIs1035(2);
 		alarm.operation.send();
 		TestSupport.idle();
 		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
@@ -102,7 +103,8 @@ public class AlarmJobsTest {
 	}
 
 	@Test
-	public void bootSetsTheDailyAlarmUnlessTurnedOff() {
+	public void bootSetsTheDailyAlarmUnlessTurnedOff() throws Exception {
+		localTimeIs1035(1);
 		Context context = RuntimeEnvironment.getApplication();
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		TestSupport.idle();
@@ -113,6 +115,7 @@ public class AlarmJobsTest {
 		at.setTimeInMillis(alarm.triggerAtTime);
 		assertEquals(10, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(35, at.get(Calendar.MINUTE));
+		assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
 
 		alarms().cancel(alarm.operation);
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pushAlarmSet", true).commit();

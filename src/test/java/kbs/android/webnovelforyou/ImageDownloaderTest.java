@@ -29,7 +29,7 @@ public class ImageDownloaderTest {
 		server.stop(0);
 	}
 
-	private static int coverWidth(ImageView cover) {
+	static int coverWidth(ImageView cover) {
 		return cover.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() : 0;
 	}
 

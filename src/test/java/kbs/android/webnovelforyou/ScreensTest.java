@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -21,13 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Proxy;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import kbs.android.webnovelforyou.activity.MyWebNovelTabActivity;
 import kbs.android.webnovelforyou.activity.WebNovelListActivity;
@@ -68,6 +81,8 @@ public class ScreensTest {
 
 		widgets.getViewFor(id).findViewById(R.id.widgets_button1).performClick();
 		TestSupport.idle();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(new ComponentName(main, WebNovelWidgets.class), sent.get(sent.size() - 1).getComponent());
 		String last = ((TextView) widgets.getViewFor(id).findViewById(R.id.widgets_row_text1)).getText().toString();
 		widgets.getViewFor(id).findViewById(R.id.widgets_button3).performClick();
 		TestSupport.idle();
@@ -84,6 +99,47 @@ public class ScreensTest {
 		assertEquals(WebNovelMainTabActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 
 		widgets.getViewFor(id).findViewById(R.id.widgets_button2).performClick();
+		assertEquals(WebNovelMainTabActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+
+		new WebNovelWidgets().onReceive(main, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+				main.getPackageManager().getComponentEnabledSetting(new ComponentName(main, WebNovelWidgets.class)));
+	}
+
+	@Test
+	public void widgetFetchesTheCoverOffTheMainThreadAndKeepsItsMainButtonOnAnEmptyDay() throws Exception {
+		CountDownLatch released = new CountDownLatch(1);
+		AtomicBoolean mainThreadWaited = new AtomicBoolean();
+		HttpServer server = TestSupport.serve(null, "/unused", 404, new byte[0], 0);
+		byte[] cover = TestSupport.png(12, 16);
+		server.createContext("/cover.png", exchange -> {
+			try {
+				mainThreadWaited.set(!released.await(3, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, cover.length);
+			exchange.getResponseBody().write(cover);
+			exchange.close();
+		});
+		WebNovelMainTabActivity main = TestSupport.startMain();
+		String[] today = { "%" + NotificationUtil.getWeekDay() + "%" };
+		SQLiteDatabase db = main.openOrCreateDatabase("webnovelforyou.db", 0, null);
+		db.execSQL("UPDATE WebNovelForYou SET IMAGE_URL = ? WHERE UPDATE_DATE LIKE ?", new Object[] { TestSupport.url(server, "/cover.png"), today[0] });
+
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(main));
+		int id = widgets.createWidget(WebNovelWidgets.class, R.layout.webtoonwidget);
+		TestSupport.idle();
+		released.countDown();
+		TestSupport.idleUntil(() -> ImageDownloaderTest.coverWidth(widgets.getViewFor(id).findViewById(R.id.widgets_imageView1)) == 12);
+		server.stop(0);
+		assertFalse(mainThreadWaited.get());
+		assertEquals(12, ImageDownloaderTest.coverWidth(widgets.getViewFor(id).findViewById(R.id.widgets_imageView1)));
+
+		db.delete("WebNovelForYou", "UPDATE_DATE LIKE ?", today);
+		db.close();
+		int empty = widgets.createWidget(WebNovelWidgets.class, R.layout.webtoonwidget);
+		TestSupport.idle();
+		widgets.getViewFor(empty).findViewById(R.id.widgets_button2).performClick();
 		assertEquals(WebNovelMainTabActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 	}
 
@@ -102,6 +158,32 @@ public class ScreensTest {
 		assertEquals("http://novel.example/list?novelId=101", saved.getString(0));
 		assertEquals("북마크", saved.getString(1));
 		db.close();
+	}
+
+	/** Hands an intent: link to the viewer's client, through the older callback or the request one. */
+	static boolean openLink(WebViewClient client, WebView web, String url, boolean asRequest) {
+		if (!asRequest) {
+			return client.shouldOverrideUrlLoading(web, url);
+		}
+		return client.shouldOverrideUrlLoading(web, (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+				new Class<?>[] { WebResourceRequest.class }, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url)
+						: method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+	}
+
+	@Test
+	public void viewerHandsIntentLinksOnOnce() {
+		TestSupport.startMain();
+		Activity viewer = Robolectric.buildActivity(WebNovelWebViewActivity.class).setup().get();
+		WebView web = viewer.findViewById(R.id.rssNewsWeb);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		for (boolean asRequest : new boolean[] { false, true }) {
+			assertTrue(openLink(client, web, "intent://view?id=1#Intent;scheme=naverbooks;package=com.nhn.android.nbooks;end", asRequest));
+			assertEquals("market://details?id=com.nhn.android.nbooks", TestSupport.nextStarted().getDataString());
+			assertNull(TestSupport.nextStarted());
+			assertTrue(openLink(client, web, "intent:#Intent;package=com.example.reader;end", asRequest));
+			assertEquals("com.example.reader", TestSupport.nextStarted().getPackage());
+			assertNull(TestSupport.nextStarted());
+		}
 	}
 
 	@Test

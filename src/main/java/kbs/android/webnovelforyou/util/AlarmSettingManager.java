@@ -46,16 +46,20 @@ public class AlarmSettingManager {
         } else {
             mSender = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        // Repeats every 86400000 ms (24 × 60 × 60 × 1000, one day) from today's 10:35; a start
-        // time already past fires immediately.
+        // Repeats every 86400000 ms (24 × 60 × 60 × 1000, one day) from the next 10:35 that
+        // setTime gives.
         mAlram.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L ,mSender);
     }
 
     public static void setTime(){
         // 이곳에서 시간 설정해준다.
         calendar = Calendar.getInstance();
-        // Seconds and milliseconds are left at the current clock values.
+        // Seconds and milliseconds are left at the current clock values. Once today's 10:35 has
+        // passed it is tomorrow's, so setting the alarm never fires it at once.
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 10, 35);
+        if (CompareUtil.isAfterCompareUpdateTime()) {
+            calendar.add(Calendar.DATE, 1);
+        }
 
         Log.w("kbsv7", calendar.getTime().toString());
         Log.w("kbsv7", calendar.get(Calendar.YEAR) + "." + calendar.get(Calendar.MONTH) + "." + calendar.get(Calendar.DAY_OF_MONTH) + " 10:35");

@@ -160,6 +160,8 @@ public class NotificationUtil {
 
         //리스트에 등록된 소설이 없을때
         if (count < 1) {
+            cursor.close();
+            database.close();
             return "";
         } else {
             // 커서 첫번째로 이동
@@ -177,6 +179,8 @@ public class NotificationUtil {
             }
         }
 
+        cursor.close();
+        database.close();
         return titleStr;
     }
 

@@ -12,8 +12,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -133,7 +133,7 @@ public class WebNovelWidgets extends AppWidgetProvider {
 
         PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(
-        		new ComponentName("kbs.android.webnovelforyou", ".widgets.WebNovelWidgets"),
+        		new ComponentName(context, WebNovelWidgets.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP
         );
 
@@ -159,16 +159,17 @@ public class WebNovelWidgets extends AppWidgetProvider {
         final int appWidgetId_final = appWidgetId;
 
         // All four intents share request code 0 and are told apart by component or action, since
-        // extras do not count when intents are matched. FLAG_UPDATE_CURRENT replaces the extras of
-        // a match. API 31 and up require a mutability flag, hence FLAG_IMMUTABLE there.
+        // extras do not count when intents are matched. The button broadcasts name this receiver,
+        // as a manifest receiver gets no implicit broadcast. FLAG_UPDATE_CURRENT replaces the
+        // extras of a match. API 31 and up require a mutability flag, hence FLAG_IMMUTABLE there.
         final PendingIntent webViewIntent = PendingIntent.getActivity(
                 context, 0,
                 new Intent(context, WebNovelWebViewActivity.class).putExtra("widgets", true), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
         final PendingIntent webMainIntent = PendingIntent.getActivity(context, 0,new Intent(context, WebNovelMainTabActivity.class), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final PendingIntent prePendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(PRE_BUTTON), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
-        final PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(NEXT_BUTTON), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent prePendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, WebNovelWidgets.class).setAction(PRE_BUTTON), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, WebNovelWidgets.class).setAction(NEXT_BUTTON), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         views = new RemoteViews(context.getPackageName(), R.layout.webtoonwidget);
 		
 		final String todayName = getTodayName(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
@@ -183,11 +184,16 @@ public class WebNovelWidgets extends AppWidgetProvider {
 			currentCount = 0;
 		}
 		Log.i("kbsv7", "currentCount="+currentCount);
-		// The rest of this method reads columns by index and assumes the cursor has at least one
-		// row.
+		// The rest of this method reads columns by index. On a day with no novels only the main
+		// button is set.
 		cursor = getTodayWebtoon(context, todayName, currentCount);
 
-		cursor.moveToFirst();
+		if(!cursor.moveToFirst()) {
+			cursor.close();
+			views.setOnClickPendingIntent(R.id.widgets_button2, webMainIntent);
+			appWidgetManager.updateAppWidget(appWidgetId, views);
+			return;
+		}
 		Log.i("kbsv7", cursor.getString(0));
 		Log.i("kbsv7", cursor.getString(1));
 		Log.i("kbsv7", cursor.getString(2));
@@ -203,15 +209,19 @@ public class WebNovelWidgets extends AppWidgetProvider {
 		if(cursor.getString(3).equals("Naver")){
 			views.setImageViewResource(R.id.widgets_imageView2, R.drawable.naver_novel);
 		}
-        // The posted task runs after this method returns. The placeholder set below is pushed
-        // first, and the downloaded image, or the same icon on failure, replaces it in a second
-        // update.
-        new Handler().post(new Runnable(){
+        // The cover is downloaded off the main thread, and the result is applied on it after this
+        // method returns. The placeholder set below is pushed first, and the downloaded image, or
+        // the same icon on failure, replaces it in a second update.
+        final String url2 = cursor.getString(4);
+        new AsyncTask<Void, Void, Bitmap>(){
 
             @Override
-            public void run() {
-	    		String url2 = cursor.getString(4);
-				Bitmap bitmap = getBitmap(url2);
+            protected Bitmap doInBackground(Void... params) {
+				return getBitmap(url2);
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
                 if(bitmap == null){
                     views.setImageViewResource(R.id.widgets_imageView1, R.drawable.mainicon_72);
                 } else {
@@ -221,7 +231,7 @@ public class WebNovelWidgets extends AppWidgetProvider {
                 appWidgetManager.updateAppWidget(appWidgetId_final, views);
 
             }
-        });
+        }.execute();
 
         views.setTextViewText(R.id.widgets_row_text1, cursor.getString(1));
         views.setTextViewText(R.id.widgets_genre_text, cursor.getString(6));
@@ -241,6 +251,7 @@ public class WebNovelWidgets extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widgets_button2, webMainIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
+        cursor.close();
 
     }
 
@@ -271,7 +282,8 @@ public class WebNovelWidgets extends AppWidgetProvider {
 		webnoveldb.SetDatabase(db);
 		Cursor cursor = webnoveldb.getTodayWebNovel(todayName);
 		int count = cursor.getCount();
-		// Only the count is needed, so the database can be closed here.
+		// Only the count is needed, so the cursor and database can be closed here.
+		cursor.close();
 		db.close();
 		return count;
 	}
@@ -297,6 +309,7 @@ public class WebNovelWidgets extends AppWidgetProvider {
             if(response.getStatusLine().getStatusCode()==200) { 
                 bm = BitmapFactory.decodeStream(response.getEntity().getContent());
             } 
+            client.getConnectionManager().shutdown();
    	    } catch (URISyntaxException e) {
 			Log.e("ERROR" , e.getMessage());
 		} catch (ClientProtocolException e) {
