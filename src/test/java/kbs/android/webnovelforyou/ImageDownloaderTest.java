@@ -3,7 +3,6 @@ package kbs.android.webnovelforyou;
 import static org.junit.Assert.*;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,10 +28,6 @@ public class ImageDownloaderTest {
 		server.stop(0);
 	}
 
-	static int coverWidth(ImageView cover) {
-		return cover.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() : 0;
-	}
-
 	@Test
 	public void myListRowsShowTheLastRequestedCover() throws Exception {
 		server = TestSupport.serve(null, "/slow.png", 200, TestSupport.png(10, 14), 1500);
@@ -54,8 +49,8 @@ public class ImageDownloaderTest {
 		// A row showing the fast cover ends up with its image.
 		View row = list.getAdapter().getView(1, null, list);
 		ImageView cover = row.findViewById(R.id.mynovel_imageView1);
-		TestSupport.idleUntil(() -> coverWidth(cover) > 0);
-		assertEquals(20, coverWidth(cover));
+		TestSupport.idleUntil(() -> TestSupport.coverWidth(cover) > 0);
+		assertEquals(20, TestSupport.coverWidth(cover));
 
 		// Recycled for the slow cover, then for the fast one before the slow one arrives: the fast one stays.
 		list.getAdapter().getView(0, row, list);
@@ -63,7 +58,7 @@ public class ImageDownloaderTest {
 		list.getAdapter().getView(1, row, list);
 		Thread.sleep(2500);
 		TestSupport.idle();
-		assertEquals(20, coverWidth(cover));
+		assertEquals(20, TestSupport.coverWidth(cover));
 
 		// A cover that fails to load leaves no stale image.
 		list.getAdapter().getView(2, row, list);

@@ -130,10 +130,10 @@ public class ScreensTest {
 		int id = widgets.createWidget(WebNovelWidgets.class, R.layout.webtoonwidget);
 		TestSupport.idle();
 		released.countDown();
-		TestSupport.idleUntil(() -> ImageDownloaderTest.coverWidth(widgets.getViewFor(id).findViewById(R.id.widgets_imageView1)) == 12);
+		TestSupport.idleUntil(() -> TestSupport.coverWidth(widgets.getViewFor(id).findViewById(R.id.widgets_imageView1)) == 12);
 		server.stop(0);
 		assertFalse(mainThreadWaited.get());
-		assertEquals(12, ImageDownloaderTest.coverWidth(widgets.getViewFor(id).findViewById(R.id.widgets_imageView1)));
+		assertEquals(12, TestSupport.coverWidth(widgets.getViewFor(id).findViewById(R.id.widgets_imageView1)));
 
 		db.delete("WebNovelForYou", "UPDATE_DATE LIKE ?", today);
 		db.close();
