@@ -207,31 +207,31 @@ public class WebNovelListActivity extends Activity{
 		// Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. For example, Tuesday
 		// gives 3, which highlights btnTue and sets strDay to "화". These Korean day names are
 		// passed to the database as the day filter.
-		case 1:
+		case Calendar.SUNDAY:
 			btnSun.setBackgroundResource(R.drawable.btn_red3d_1);
 			strDay = "일";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			btnMon.setBackgroundResource(R.drawable.btn_red3d_1);
 			strDay = "월";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			btnTue.setBackgroundResource(R.drawable.btn_red3d_1);
 			strDay = "화";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			btnWed.setBackgroundResource(R.drawable.btn_red3d_1);
 			strDay = "수";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			btnThu.setBackgroundResource(R.drawable.btn_red3d_1);
 			strDay = "목";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			btnFri.setBackgroundResource(R.drawable.btn_red3d_1);
 			strDay = "금";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			btnSat.setBackgroundResource(R.drawable.btn_red3d_1);
 			strDay = "토";
 			break;

@@ -95,7 +95,7 @@ public class WebNovelMainTabActivity extends TabActivity {
 
         adView.loadAd(request);
 
-        new GetMarketVersion(this).execute(new Void[0]);
+        new GetMarketVersion(this).execute();
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		pref = new PrefrenceSetting(getApplicationContext()); 
@@ -257,7 +257,7 @@ public class WebNovelMainTabActivity extends TabActivity {
 	            InputStream myInput = assetManager.open("webnovelforyou.db", AssetManager.ACCESS_BUFFER);
 	            // transfer bytes from the inputfile to the outputfile
 	            
-	            byte[] buffer = new byte[(int) (long) myInput.available()];
+	            byte[] buffer = new byte[myInput.available()];
 	            
 	            myInput.read(buffer);
 	            

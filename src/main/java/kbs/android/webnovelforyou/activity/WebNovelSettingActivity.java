@@ -40,10 +40,10 @@ public class WebNovelSettingActivity extends PreferenceActivity {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, "문의 및 업데이트 요청");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
-		Preference inquirePref = (Preference) findPreference("sendMail");
+		Preference inquirePref = findPreference("sendMail");
 		inquirePref.setIntent(intent);
 
-		Preference prefSetting = (Preference)findPreference("webNovelForYouVersion");
+		Preference prefSetting = findPreference("webNovelForYouVersion");
 		prefSetting.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -53,7 +53,7 @@ public class WebNovelSettingActivity extends PreferenceActivity {
 			}
 		});
 
-		Preference clausePref = (Preference)findPreference("webNovelForClause");
+		Preference clausePref = findPreference("webNovelForClause");
 		clausePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override

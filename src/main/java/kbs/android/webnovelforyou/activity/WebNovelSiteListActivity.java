@@ -184,7 +184,7 @@ public class WebNovelSiteListActivity extends Activity {
 		public long getItemId(int position) {
 			// The id comes from the map's contents, so two entries with equal name and URL would
 			// share an id.
-			return ((HashMap<String, String>) getItem(position)).hashCode();
+			return getItem(position).hashCode();
 		}
 
 		@Override

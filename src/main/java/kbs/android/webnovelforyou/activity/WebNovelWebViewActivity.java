@@ -488,7 +488,7 @@ public class WebNovelWebViewActivity extends Activity {
 
         @Override
         public long getItemId(int position) {
-            return ((String) getItem(position)).hashCode();
+            return getItem(position).hashCode();
         }
 
         @Override

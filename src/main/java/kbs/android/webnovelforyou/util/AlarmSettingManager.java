@@ -11,6 +11,7 @@ import android.util.Log;
 import java.util.Calendar;
 import java.util.Date;
 
+import kbs.android.webnovelforyou.Contants;
 import kbs.android.webnovelforyou.receiver.AlarmBroadcastReceiver;
 
 /**
@@ -39,16 +40,15 @@ public class AlarmSettingManager {
     public static void setAlarmTime(Context context) {
         Intent i = new Intent(context, AlarmBroadcastReceiver.class);
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // API 31 and later require a mutability flag; request code 0 with FLAG_UPDATE_CURRENT
             // reuses one PendingIntent, so rescheduling replaces the alarm.
             mSender = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             mSender = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        // Repeats every 86400000 ms (24 × 60 × 60 × 1000, one day) from the next 10:35 that
-        // setTime gives.
-        mAlram.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L ,mSender);
+        // Repeats every day from the next 10:35 that setTime gives.
+        mAlram.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY ,mSender);
     }
 
     public static void setTime(){
@@ -56,7 +56,7 @@ public class AlarmSettingManager {
         calendar = Calendar.getInstance();
         // Seconds and milliseconds are left at the current clock values. Once today's 10:35 has
         // passed it is tomorrow's, so setting the alarm never fires it at once.
-        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 10, 35);
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), Contants.ALARM_HOUR, Contants.ALARM_MIN);
         if (CompareUtil.isAfterCompareUpdateTime()) {
             calendar.add(Calendar.DATE, 1);
         }
@@ -72,7 +72,7 @@ public class AlarmSettingManager {
     public static void cancelAlarm(Context context) {
         Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mSender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             mSender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -5,6 +5,8 @@ import android.util.Log;
 import java.util.Calendar;
 import java.util.Date;
 
+import kbs.android.webnovelforyou.Contants;
+
 /**
  * Each check compares the current time with today's 10:35 in the default time zone.
  */
@@ -17,7 +19,7 @@ public class CompareUtil {
         // currentCal, so both carry the same second and millisecond and only the minute counts.
         currentCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE),
                 currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE));
-        compareCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE), 10, 35);
+        compareCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE), Contants.ALARM_HOUR, Contants.ALARM_MIN);
 
         Log.w("kbsv7", currentCal.get(Calendar.YEAR) + "." + currentCal.get(Calendar.MONTH) + "." + currentCal.get(Calendar.DATE)
                 + " " + currentCal.get(Calendar.HOUR_OF_DAY) + ":" + currentCal.get(Calendar.MINUTE));
@@ -42,7 +44,7 @@ public class CompareUtil {
 
         currentCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE),
                 currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE));
-        compareCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE), 10, 35);
+        compareCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE), Contants.ALARM_HOUR, Contants.ALARM_MIN);
 
         Log.w("kbsv7", currentCal.get(Calendar.YEAR) + "." + currentCal.get(Calendar.MONTH) + "." + currentCal.get(Calendar.DATE)
                 + " " + currentCal.get(Calendar.HOUR_OF_DAY) + ":" + currentCal.get(Calendar.MINUTE));
@@ -65,7 +67,7 @@ public class CompareUtil {
 
         currentCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE),
                 currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE));
-        compareCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE), 10, 35);
+        compareCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE), Contants.ALARM_HOUR, Contants.ALARM_MIN);
 
         Log.w("kbsv7", currentCal.get(Calendar.YEAR) + "." + currentCal.get(Calendar.MONTH) + "." + currentCal.get(Calendar.DATE)
                 + " " + currentCal.get(Calendar.HOUR_OF_DAY) + ":" + currentCal.get(Calendar.MINUTE));

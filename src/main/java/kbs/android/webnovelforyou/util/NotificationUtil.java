@@ -88,7 +88,7 @@ public class NotificationUtil {
         // Intent 생성 (Notification을 눌렀을 때 실행할 Activity 지정)
         intent = new Intent(context, WebNovelMainTabActivity.class);
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request code 0 with FLAG_UPDATE_CURRENT means every notification reuses one
             // PendingIntent to the main tab screen.
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -192,25 +192,25 @@ public class NotificationUtil {
         String weekdayName = "";
 
         switch (weekday) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekdayName = "일";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekdayName = "월";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekdayName = "화";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekdayName = "수";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekdayName = "목";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekdayName = "금";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekdayName = "토";
                 break;
         }

@@ -32,6 +32,7 @@ import kbs.android.webnovelforyou.util.PrefrenceSetting;
 import kbs.android.webnovelforyou.util.WebNovelDB;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -156,20 +157,18 @@ public class WebNovelWidgets extends AppWidgetProvider {
 
     public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
-        final int appWidgetId_final = appWidgetId;
-
         // All four intents share request code 0 and are told apart by component or action, since
         // extras do not count when intents are matched. The button broadcasts name this receiver,
         // as a manifest receiver gets no implicit broadcast. FLAG_UPDATE_CURRENT replaces the
         // extras of a match. API 31 and up require a mutability flag, hence FLAG_IMMUTABLE there.
         final PendingIntent webViewIntent = PendingIntent.getActivity(
                 context, 0,
-                new Intent(context, WebNovelWebViewActivity.class).putExtra("widgets", true), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(context, WebNovelWebViewActivity.class).putExtra("widgets", true), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final PendingIntent webMainIntent = PendingIntent.getActivity(context, 0,new Intent(context, WebNovelMainTabActivity.class), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent webMainIntent = PendingIntent.getActivity(context, 0,new Intent(context, WebNovelMainTabActivity.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final PendingIntent prePendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, WebNovelWidgets.class).setAction(PRE_BUTTON), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
-        final PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, WebNovelWidgets.class).setAction(NEXT_BUTTON), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent prePendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, WebNovelWidgets.class).setAction(PRE_BUTTON), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, WebNovelWidgets.class).setAction(NEXT_BUTTON), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         views = new RemoteViews(context.getPackageName(), R.layout.webtoonwidget);
 		
 		final String todayName = getTodayName(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
@@ -228,7 +227,7 @@ public class WebNovelWidgets extends AppWidgetProvider {
                     views.setImageViewBitmap(R.id.widgets_imageView1, bitmap);
                 }
 
-                appWidgetManager.updateAppWidget(appWidgetId_final, views);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
 
             }
         }.execute();
@@ -306,7 +305,7 @@ public class WebNovelWidgets extends AppWidgetProvider {
 			get.setURI(url);
 			HttpResponse response = client.execute(get);
 			
-            if(response.getStatusLine().getStatusCode()==200) { 
+            if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) { 
                 bm = BitmapFactory.decodeStream(response.getEntity().getContent());
             } 
             client.getConnectionManager().shutdown();
@@ -330,25 +329,25 @@ public class WebNovelWidgets extends AppWidgetProvider {
 	private static String getTodayName(int todayNum){
 		String todayName = "";
 		switch (todayNum) {
-			case 1:
+			case Calendar.SUNDAY:
 				todayName = "일";
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				todayName = "월";
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				todayName = "화";
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				todayName = "수";
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				todayName = "목";
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				todayName = "금";
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				todayName = "토";
 				break;
 			default:
