@@ -73,7 +73,7 @@ public class MyWebNovelListActivity extends Activity {
 	 * Position of the row whose delete is pending. The confirm handler in ConfirmAlertDialog reads
 	 * it.
 	 */
-	int _value;
+	int selectedPosition;
 	boolean appFinishFlag = false;
 	/**
 	 * Both update-time flags are set only in onCreate and on refresh. getView reads them to decide
@@ -511,7 +511,7 @@ public class MyWebNovelListActivity extends Activity {
 	 * list positions match the stored rows again.
 	 */
 	public void ConfirmAlertDialog(int position) {
-		_value = position;
+		selectedPosition = position;
 		new AlertDialog.Builder(MyWebNovelListActivity.this)
 				.setTitle("마이웹 소설 삭제")
 				.setMessage("마이웹 소설을 삭제하시겠습니까?")
@@ -528,9 +528,9 @@ public class MyWebNovelListActivity extends Activity {
 						WebNovelDB tdb = new WebNovelDB();
 						tdb.SetDatabase(deleteDb);
 
-						// This must run before the list is cleared, because _value indexes the
-						// list as it is currently shown.
-						tdb.deleteMyWebNovelBySeq(mywebNovelList.get(_value).getSeq());
+						// This must run before the list is cleared, because selectedPosition indexes
+						// the list as it is currently shown.
+						tdb.deleteMyWebNovelBySeq(mywebNovelList.get(selectedPosition).getSeq());
 
 						mywebNovelList.clear();
 

@@ -65,21 +65,21 @@ public class MyWebNovelTabActivity extends TabActivity {
 		setupTabHost();
 		this.mTabHost.getTabWidget().setDividerDrawable(R.drawable.tab_divider);
 
-		Intent webtoon1 = new Intent().setClass(this,
+		Intent intentWebNovelSite = new Intent().setClass(this,
 				WebNovelSiteListActivity.class);
 		
-		Intent webtoon2 = new Intent().setClass(this,
+		Intent intentWebNovelList = new Intent().setClass(this,
 				WebNovelListActivity.class);
 		
-		Intent webtoon3 = new Intent().setClass(this,
+		Intent intentMyWebNovel = new Intent().setClass(this,
 				MyWebNovelListActivity.class);
 
 		setupTab(new TextView(this), "웹소설", android.R.drawable.ic_menu_view,
-				webtoon1);
+				intentWebNovelSite);
 		setupTab(new TextView(this), "북마크", android.R.drawable.ic_menu_search,
-				webtoon2);
+				intentWebNovelList);
 		setupTab(new TextView(this), "책갈피", android.R.drawable.ic_menu_myplaces,
-				webtoon3);
+				intentMyWebNovel);
 
         // Tab indexes are zero-based in the order the tabs were added, so the app opens on 북마크
         // (WebNovelListActivity).

@@ -61,7 +61,7 @@ public class WebNovelListActivity extends Activity{
 	ImageView imgWebNovel;
 	
 	// 요일  ==================================================================
-	Button btnFin;
+	Button btnAll;
 	Button btnMon;
 	Button btnTue;
 	Button btnWed;
@@ -77,7 +77,7 @@ public class WebNovelListActivity extends Activity{
 	/**
 	 * The list position of the long-pressed row, waiting for the add dialog to be confirmed.
 	 */
-	int _value;
+	int selectedPosition;
 	
 	// 버튼 클릭 ==================================================================
 	String strDay;
@@ -137,7 +137,7 @@ public class WebNovelListActivity extends Activity{
 		// 요일 버튼 初期化
 		int day = cal.get(Calendar.DAY_OF_WEEK);
 
-		btnFin= (Button) findViewById(R.id.btnfin);
+		btnAll= (Button) findViewById(R.id.btnfin);
 		btnMon = (Button) findViewById(R.id.btnmon);
 		btnTue = (Button) findViewById(R.id.btntue);
 		btnWed  = (Button) findViewById(R.id.btnwed);
@@ -147,7 +147,7 @@ public class WebNovelListActivity extends Activity{
 		btnSun = (Button) findViewById(R.id.btnsun);
 		btnFinish = (Button) findViewById(R.id.btnfinish);
 		
-		btnFin.setOnClickListener(DayBtnClickLitener);
+		btnAll.setOnClickListener(DayBtnClickLitener);
 		btnMon.setOnClickListener(DayBtnClickLitener);
 		btnTue.setOnClickListener(DayBtnClickLitener);
 		btnWed.setOnClickListener(DayBtnClickLitener);
@@ -311,7 +311,7 @@ public class WebNovelListActivity extends Activity{
 		// The position is kept in a field because the dialog callback runs later. A second long
 		// press before confirming overwrites it, and it indexes webNovelList as it stands when
 		// "추가" is tapped.
-		_value = val;
+		selectedPosition = val;
 		new AlertDialog.Builder(this)
 		.setTitle("마이 웹 소설 추가")
 		.setMessage("마이 웹 소설에 추가하시겠습니까?")
@@ -329,8 +329,8 @@ public class WebNovelListActivity extends Activity{
 				WebNovelDB webNoveldb = new WebNovelDB();
 				webNoveldb.SetDatabase(db);
 				
-				webNoveldb.insertMyWebNovel(webNovelList.get(_value).getNovelName(), webNovelList.get(_value).getNovelUrl(), webNovelList.get(_value).getSiteName(),
-						webNovelList.get(_value).getImageUrl(), webNovelList.get(_value).getAuthor(), webNovelList.get(_value).getGenre(), webNovelList.get(_value).getUpdateDate());
+				webNoveldb.insertMyWebNovel(webNovelList.get(selectedPosition).getNovelName(), webNovelList.get(selectedPosition).getNovelUrl(), webNovelList.get(selectedPosition).getSiteName(),
+						webNovelList.get(selectedPosition).getImageUrl(), webNovelList.get(selectedPosition).getAuthor(), webNovelList.get(selectedPosition).getGenre(), webNovelList.get(selectedPosition).getUpdateDate());
 
 				Toast.makeText(getApplicationContext(), "마이 웹소설에 추가 되었습니다.", Toast.LENGTH_LONG).show();
 				db.close();
@@ -503,7 +503,7 @@ public class WebNovelListActivity extends Activity{
 				btnFri .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSat .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSun.setBackgroundResource(R.drawable.btn_black3d_1);
-				btnFin.setBackgroundResource(R.drawable.btn_red3d_1);
+				btnAll.setBackgroundResource(R.drawable.btn_red3d_1);
 				btnFinish.setBackgroundResource(R.drawable.btn_black3d_1);
 				
 				// Cleared first because SetWebToonList appends rather than replaces.
@@ -525,7 +525,7 @@ public class WebNovelListActivity extends Activity{
 				btnFri .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSat .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSun.setBackgroundResource(R.drawable.btn_black3d_1);
-				btnFin.setBackgroundResource(R.drawable.btn_black3d_1);
+				btnAll.setBackgroundResource(R.drawable.btn_black3d_1);
 				btnFinish.setBackgroundResource(R.drawable.btn_black3d_1);
 
 				webNovelList.clear();
@@ -545,7 +545,7 @@ public class WebNovelListActivity extends Activity{
 				btnFri .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSat .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSun.setBackgroundResource(R.drawable.btn_black3d_1);
-				btnFin.setBackgroundResource(R.drawable.btn_black3d_1);
+				btnAll.setBackgroundResource(R.drawable.btn_black3d_1);
 				btnFinish.setBackgroundResource(R.drawable.btn_black3d_1);
 
 				webNovelList.clear();
@@ -565,7 +565,7 @@ public class WebNovelListActivity extends Activity{
 				btnFri .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSat .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSun.setBackgroundResource(R.drawable.btn_black3d_1);
-				btnFin.setBackgroundResource(R.drawable.btn_black3d_1);
+				btnAll.setBackgroundResource(R.drawable.btn_black3d_1);
 				btnFinish.setBackgroundResource(R.drawable.btn_black3d_1);
 
 				webNovelList.clear();
@@ -585,7 +585,7 @@ public class WebNovelListActivity extends Activity{
 				btnFri .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSat .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSun.setBackgroundResource(R.drawable.btn_black3d_1);
-				btnFin.setBackgroundResource(R.drawable.btn_black3d_1);
+				btnAll.setBackgroundResource(R.drawable.btn_black3d_1);
 				btnFinish.setBackgroundResource(R.drawable.btn_black3d_1);
 
 				webNovelList.clear();
@@ -605,7 +605,7 @@ public class WebNovelListActivity extends Activity{
 				btnFri .setBackgroundResource(R.drawable.btn_red3d_1);
 				btnSat .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSun.setBackgroundResource(R.drawable.btn_black3d_1);
-				btnFin.setBackgroundResource(R.drawable.btn_black3d_1);
+				btnAll.setBackgroundResource(R.drawable.btn_black3d_1);
 				btnFinish.setBackgroundResource(R.drawable.btn_black3d_1);
 
 				webNovelList.clear();
@@ -625,7 +625,7 @@ public class WebNovelListActivity extends Activity{
 				btnFri .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSat .setBackgroundResource(R.drawable.btn_red3d_1);
 				btnSun.setBackgroundResource(R.drawable.btn_black3d_1);
-				btnFin.setBackgroundResource(R.drawable.btn_black3d_1);
+				btnAll.setBackgroundResource(R.drawable.btn_black3d_1);
 				btnFinish.setBackgroundResource(R.drawable.btn_black3d_1);
 
 				webNovelList.clear();
@@ -645,7 +645,7 @@ public class WebNovelListActivity extends Activity{
 				btnFri .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSat .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSun.setBackgroundResource(R.drawable.btn_red3d_1);
-				btnFin.setBackgroundResource(R.drawable.btn_black3d_1);
+				btnAll.setBackgroundResource(R.drawable.btn_black3d_1);
 				btnFinish.setBackgroundResource(R.drawable.btn_black3d_1);
 
 				webNovelList.clear();
@@ -665,7 +665,7 @@ public class WebNovelListActivity extends Activity{
 				btnFri .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSat .setBackgroundResource(R.drawable.btn_black3d_1);
 				btnSun.setBackgroundResource(R.drawable.btn_black3d_1);
-				btnFin.setBackgroundResource(R.drawable.btn_black3d_1);
+				btnAll.setBackgroundResource(R.drawable.btn_black3d_1);
 				btnFinish.setBackgroundResource(R.drawable.btn_red3d_1);
 
 				webNovelList.clear();

@@ -68,7 +68,7 @@ public class WebNovelSearchActivity extends Activity {
 	SQLiteDatabase db;
 	EditText txtSearch;
 	Spinner spinner;
-	int _value;
+	int selectedPosition;
 	String strDay;
 	boolean setWebBrowser; //true=external browser false=in-app WebView
 	boolean webNovelImage; // true=none false=display
@@ -197,8 +197,9 @@ public class WebNovelSearchActivity extends Activity {
 	}
 	
 	public void ConfirmAlertDialog(final int position) {
-		// The positive button reads _value, so it adds the row of the most recent long press.
-		_value = position;
+		// The positive button reads selectedPosition, so it adds the row of the most recent long
+		// press.
+		selectedPosition = position;
 		
 		new AlertDialog.Builder(WebNovelSearchActivity.this)
 				.setTitle("마이 웹 소설 추가")
@@ -216,8 +217,8 @@ public class WebNovelSearchActivity extends Activity {
 										SQLiteDatabase.CREATE_IF_NECESSARY, null);
 								WebNovelDB webnoveldb = new WebNovelDB();
 								webnoveldb.SetDatabase(db);
-								webnoveldb.insertMyWebNovel(webNovelList.get(_value).getNovelName(), webNovelList.get(_value).getNovelUrl(),webNovelList.get(_value).getSiteName(),webNovelList.get(_value).getImageUrl(), 
-										webNovelList.get(_value).getAuthor(), webNovelList.get(_value).getGenre(), webNovelList.get(_value).getUpdateDate());
+								webnoveldb.insertMyWebNovel(webNovelList.get(selectedPosition).getNovelName(), webNovelList.get(selectedPosition).getNovelUrl(),webNovelList.get(selectedPosition).getSiteName(),webNovelList.get(selectedPosition).getImageUrl(), 
+										webNovelList.get(selectedPosition).getAuthor(), webNovelList.get(selectedPosition).getGenre(), webNovelList.get(selectedPosition).getUpdateDate());
 								Toast.makeText(getApplicationContext(), "마이 웹소설에 추가 되었습니다.",
 										Toast.LENGTH_LONG).show();		
 								db.close();

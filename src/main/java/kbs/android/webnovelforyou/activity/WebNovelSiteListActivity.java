@@ -134,8 +134,8 @@ public class WebNovelSiteListActivity extends Activity {
 		siteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				// Saved before either branch; the in-app viewer intent below carries no extras.
 				pref.setStringSharePreference("WebViewUrl", siteList.get(position).get("SiteUrl"));

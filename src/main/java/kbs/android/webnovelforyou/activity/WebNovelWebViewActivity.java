@@ -185,9 +185,9 @@ public class WebNovelWebViewActivity extends Activity {
                 case R.id.btn_webview_bookmark:
                     SQLiteDatabase webNovelDB = openOrCreateDatabase(
                             "mywebnovelforyou.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
-                    WebNovelDB dLiveTVRadioDB = new WebNovelDB();
-                    dLiveTVRadioDB.SetDatabase(webNovelDB);
-                    dLiveTVRadioDB.insertMyWebNovel(rssNewsWeb.getTitle(),
+                    WebNovelDB myWebNovelDB = new WebNovelDB();
+                    myWebNovelDB.SetDatabase(webNovelDB);
+                    myWebNovelDB.insertMyWebNovel(rssNewsWeb.getTitle(),
                             rssNewsWeb.getUrl(), "", "",
                             "북마크", "", "");
                     Toast.makeText(getApplicationContext(), "마이웹소설에 추가 되었습니다.",
@@ -299,10 +299,10 @@ public class WebNovelWebViewActivity extends Activity {
                         intent.setSelector(null);
                         if (intent.getScheme() != null && intent.getScheme().contains("naverbooks")) {
                             if (getPackageManager().getLaunchIntentForPackage("com.nhn.android.nbooks") == null) {
-                                Intent nbookg = new Intent(
+                                Intent marketIntent = new Intent(
                                         Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id=com.nhn.android.nbooks"));
-                                view.getContext().startActivity(nbookg);
+                                view.getContext().startActivity(marketIntent);
                             } else {
                                 startActivity(intent);
                             }
@@ -369,8 +369,8 @@ public class WebNovelWebViewActivity extends Activity {
                         intent.setSelector(null);
                         if (intent.getScheme() != null && intent.getScheme().contains("naverbooks")) {
                             if (getPackageManager().getLaunchIntentForPackage("com.nhn.android.nbooks") == null) {
-                                Intent nbookg = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.nhn.android.nbooks"));
-                                view.getContext().startActivity(nbookg);
+                                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.nhn.android.nbooks"));
+                                view.getContext().startActivity(marketIntent);
                             } else {
                                 startActivity(intent);
                             }
@@ -456,9 +456,9 @@ public class WebNovelWebViewActivity extends Activity {
                 } else if (position == 1) {
                     SQLiteDatabase webNovelDB = openOrCreateDatabase(
                             "mywebnovelforyou.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
-                    WebNovelDB dLiveTVRadioDB = new WebNovelDB();
-                    dLiveTVRadioDB.SetDatabase(webNovelDB);
-                    dLiveTVRadioDB.insertMyWebNovel(rssNewsWeb.getTitle(),
+                    WebNovelDB myWebNovelDB = new WebNovelDB();
+                    myWebNovelDB.SetDatabase(webNovelDB);
+                    myWebNovelDB.insertMyWebNovel(rssNewsWeb.getTitle(),
                             rssNewsWeb.getUrl(), "", "",
                             "북마크", "", "");
                     Toast.makeText(getApplicationContext(), "마이웹소설에 추가 되었습니다.",

@@ -211,12 +211,12 @@ public class WebNovelWidgets extends AppWidgetProvider {
         // The cover is downloaded off the main thread, and the result is applied on it after this
         // method returns. The placeholder set below is pushed first, and the downloaded image, or
         // the same icon on failure, replaces it in a second update.
-        final String url2 = cursor.getString(4);
+        final String imageUrl = cursor.getString(4);
         new AsyncTask<Void, Void, Bitmap>(){
 
             @Override
             protected Bitmap doInBackground(Void... params) {
-				return getBitmap(url2);
+				return getBitmap(imageUrl);
             }
 
             @Override
